@@ -13,7 +13,9 @@ class PointStoreTest {
 
     // PointStore.get keeps one instance for the whole run, so each test empties it first.
     @Before
-    fun empty() = store.peek(Int.MAX_VALUE).lastOrNull()?.let { store.deleteUpTo(it.id) } ?: Unit
+    fun empty() {
+        store.peek(Int.MAX_VALUE).lastOrNull()?.let { store.deleteUpTo(it.id) }
+    }
 
     @Test
     fun addCountsAndPeeksOldestFirstWithEveryField() {
