@@ -63,13 +63,13 @@ class PointStore private constructor(ctx: Context) :
                    val lat: Double, val lng: Double, val speed: Float,
                    val bearing: Float, val acc: Float, val g: Float, val note: String?)
 
+    /**
+     * Returns at most limit rows, oldest first; the last Row's id is the value a caller passes
+     * to deleteUpTo.
+     */
     @Synchronized
     fun peek(limit: Int): List<Row> {
         val out = ArrayList<Row>()
-        /**
-         * Returns at most limit rows, oldest first; the last Row's id is the value a caller passes
-         * to deleteUpTo.
-         */
         readableDatabase.rawQuery(
             "SELECT id,kind,ts,lat,lng,speed,bearing,acc,g,note FROM q ORDER BY id LIMIT ?",
             arrayOf(limit.toString())
